@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.IByAddition;
 
 import com.by.hw.drawcomponent.ByNote;
+import com.by.hw.util.CommonUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -432,6 +433,7 @@ public class ByHwProxy {
 	}
 
 	public static void makeSureNativeIsAlive() {
+		CommonUtil.startIfFdTestIsDied();
 	}
 
 	private static final int ID_SET_PEN_SIZE = 2003; // 设置笔迹宽度

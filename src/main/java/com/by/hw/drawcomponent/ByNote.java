@@ -1271,6 +1271,9 @@ public class ByNote extends View implements IByNote {
         removeNotDrawArea(index);
         setDrawArea(absDrawRect);
         getLocationOnScreen(absXy);
+        Rect absNotDrawRect = new Rect(rect);
+        absNotDrawRect.offset(absXy[0], absXy[1]);
+        hwProxyWrapper.addNotDrawArea(index, absNotDrawRect);
     }
 
     public void removeNotDrawArea() {
@@ -1543,7 +1546,7 @@ public class ByNote extends View implements IByNote {
     }
 
     public int getUndoCount() {
-        return noteData.size() - redoStack.size();
+        return noteData.size();
     }
 
     public int getRedoCount() {
@@ -2333,8 +2336,8 @@ public class ByNote extends View implements IByNote {
     }
 
     /**
-     * Runs on drawThread's looper. Messages: 1 replays the note, 2 renders it, 4 clears native
-     * strokes, and 19 handles one queued touch event.
+     * Runs on drawThread's looper. Messages: 1 replays the note, 2 renders it, 3 resumes pen
+     * drawing after fullRefresh, 4 clears native strokes, and 19 handles one queued touch event.
      */
     final class NoteHandler extends Handler {
 
@@ -2488,6 +2491,11 @@ public class ByNote extends View implements IByNote {
                 }
             }
 
+                break;
+
+            // 恢复原生绘制
+            case 3:
+                ByHwProxy.drawEnableAuto();
                 break;
 
             // 清除原生笔迹

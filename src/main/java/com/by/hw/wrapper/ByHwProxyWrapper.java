@@ -97,7 +97,7 @@ public class ByHwProxyWrapper {
 			break;
 		case Surface.ROTATION_270:
 			left = screenHeight - paramRect.right;
-			top = screenWidth - paramRect.right;
+			top = screenWidth - paramRect.bottom;
 			right = screenHeight - paramRect.left;
 			bottom = screenWidth - paramRect.top;
 			break;
