@@ -1,8 +1,11 @@
 package com.by.hw.drawcomponent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,8 +13,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -20,25 +27,42 @@ import java.util.function.BooleanSupplier;
  */
 public final class NoteScreen {
 
+    private static final List<ActivityController<Activity>> opened = new ArrayList<>();
+
     private NoteScreen() {
     }
 
-    /** One 400x300 note filling an Activity. */
+    private static Activity newActivity() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys every Activity opened here, which detaches its notes and frees their indexes. */
+    public static void closeAll() {
+        for (ActivityController<Activity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** One 300x200 note filling an Activity. */
     public static ByNote open() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = newActivity();
         ByNote note = new ByNote(activity);
-        activity.setContentView(note, new ViewGroup.LayoutParams(400, 300));
+        activity.setContentView(note, new ViewGroup.LayoutParams(300, 200));
         ShadowLooper.idleMainLooper();
         return note;
     }
 
-    /** Two 200x300 notes side by side in one Activity. */
+    /** Two 150x200 notes side by side in one Activity. */
     public static ByNote[] openTwo() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = newActivity();
         LinearLayout row = new LinearLayout(activity);
         ByNote[] notes = {new ByNote(activity), new ByNote(activity)};
         for (ByNote note : notes) {
-            row.addView(note, new LinearLayout.LayoutParams(200, 300));
+            row.addView(note, new LinearLayout.LayoutParams(150, 200));
         }
         activity.setContentView(row);
         ShadowLooper.idleMainLooper();
@@ -84,8 +108,20 @@ public final class NoteScreen {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until the note holds this many strokes. */
+    /** Waits until every note's draw thread has handled what was sent to it so far. */
+    public static void drain() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("draw_thread") && thread.isAlive()) {
+                CountDownLatch handled = new CountDownLatch(1);
+                new Handler(((HandlerThread) thread).getLooper()).post(handled::countDown);
+                await(() -> handled.getCount() == 0);
+            }
+        }
+    }
+
+    /** Waits for the draw threads, then checks the note holds this many strokes. */
     public static void awaitStrokes(ByNote note, int count) {
-        await(() -> note.getStrokePathList().size() == count);
+        drain();
+        assertEquals(count, note.getStrokePathList().size());
     }
 }
