@@ -180,11 +180,11 @@ public class ByNoteTest {
         note.undo();
         assertEquals(Arrays.asList(stroke), note.getDrawingList());
 
+        pen.commands.clear();
         ArrayList old = note.clearNote();
         assertEquals(Arrays.asList(stroke), old);
         assertTrue(note.getDrawingList().isEmpty());
-        assertEquals(Arrays.asList(7006, note.getIndex()),
-                Arrays.asList(pen.commands.get(pen.commands.size() - 1).code, pen.lastArgs(7006).get(0)));
+        assertEquals(Arrays.asList(note.getIndex()), pen.lastArgs(7006));
 
         penStroke(note, 10, 10, 50, 50, 90, 90);
         awaitStrokes(note, 1);
