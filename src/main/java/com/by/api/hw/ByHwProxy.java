@@ -366,19 +366,22 @@ public class ByHwProxy {
 			return;
 		}
 
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
 			hwBinder = FwProxy.smGetService("by.hw");
-			Parcel data = Parcel.obtain();
 			data.writeString(path);
 			data.writeString(loadOrNot);
-			Parcel reply = Parcel.obtain();
 
 			// Code 3002 carries two strings, path first and loadOrNot second.
 			hwBinder.transact(ELVENOR_CMD_LOAD_HW_DRAWING_PIC, data, reply, 0);
-			data.recycle();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			data.recycle();
+			reply.recycle();
 		}
 	}
 
@@ -390,16 +393,20 @@ public class ByHwProxy {
 		if (!HAS_HW) return 0;
 
 		int result = -1;
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
 			hwBinder = FwProxy.smGetService("by.hw");
-			Parcel data = Parcel.obtain();
-			Parcel reply = Parcel.obtain();
 
 			hwBinder.transact(code, data, reply, 0);
 			result = reply.readInt();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			data.recycle();
+			reply.recycle();
 		}
 
 		return result;
@@ -461,11 +468,16 @@ public class ByHwProxy {
 
 	/**
 	 * The file is decoded and re-encoded as PNG, which is lossless, so the quality value 100 has
-	 * no effect. Both the path and the bytes go to byaddition.
+	 * no effect. Both the path and the bytes go to byaddition. A file that does not decode to an
+	 * image is logged and nothing is sent.
 	 */
 	public static void setWallPaper(String path) throws RemoteException {
 		Log.i("ycc-setWallPaper", "path" + path);
 		Bitmap wallPaper = BitmapFactory.decodeFile(path);
+		if (wallPaper == null) {
+			Log.e("ycc-setWallPaper", "not a readable image: " + path);
+			return;
+		}
 		Intent it = new Intent("com.elvenor.action.SET_WALLPAPER");
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		wallPaper.compress(Bitmap.CompressFormat.PNG, 100, byteOut);//以PNG的方式进行压缩

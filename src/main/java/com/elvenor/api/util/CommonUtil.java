@@ -54,6 +54,9 @@ public class CommonUtil {
 			sysuiBinder.transact(BY_SET_PROP, data, reply, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
+		} finally {
+			data.recycle();
+			reply.recycle();
 		}
 	}
 }

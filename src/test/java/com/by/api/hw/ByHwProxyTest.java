@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.util.Arrays;
@@ -162,6 +163,10 @@ public class ByHwProxyTest {
         ByHwProxy.makeFullRefreshNormal();
         assertEquals("0", FwProxy.getProp("sys.full.delay"));
 
+        // As on the device, a file that holds no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ByHwProxy.setWallPaper(new File(folder.getRoot(), "missing.png").getPath());
+        assertNull(StandInDevice.addition.wallPaperPath);
         File png = folder.newFile("wall.png");
         NoteUtil.saveBitmapAsPng(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888), png.getPath());
         ByHwProxy.setWallPaper(png.getPath());
