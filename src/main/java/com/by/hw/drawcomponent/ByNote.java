@@ -1977,24 +1977,27 @@ public class ByNote extends View implements IByNote {
      * 保存笔记到本地，一个笔记对应一个文档文件
      * 
      * @param path 文件路径
+     * @return whether the file was written
      */
-    public void saveNoteAsFile(String path) {
+    public boolean saveNoteAsFile(String path) {
         long start = System.currentTimeMillis();
-        NoteUtil.storeObjAsFile(noteData, path);
+        boolean saved = NoteUtil.storeObjAsFile(noteData, path);
         if (SHOULD_OPEN_LOG) {
             Log.i(DEG_OBJ_FILE_LOG, (System.currentTimeMillis() - start) + "---222@saveNoteAsFile@size"
                     + "=" + noteData.size() + "##path=" + path + "&w=" + noteData.mWidth + "&h=" + noteData.mHeight);
         }
 
+        return saved;
     }
 
-    public void saveNoteAsFile(String path, boolean excludeBg) {
+    public boolean saveNoteAsFile(String path, boolean excludeBg) {
         long start = System.currentTimeMillis();
-        NoteUtil.storeObjAsFileReal(noteData, path, excludeBg);
+        boolean saved = NoteUtil.storeObjAsFileReal(noteData, path, excludeBg);
         if (SHOULD_OPEN_LOG) {
             Log.i(DEG_OBJ_FILE_LOG, (System.currentTimeMillis() - start) + "---222@saveNoteAsFile@size"
                     + "=" + noteData.size() + "##path=" + path + "&w=" + noteData.mWidth + "&h=" + noteData.mHeight);
         }
+        return saved;
     }
 
     /**

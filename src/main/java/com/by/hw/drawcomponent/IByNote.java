@@ -118,7 +118,7 @@ public interface IByNote {
     void setDrawLineWidth(int width);
 
 
-    void saveNoteAsFile(String fileName);
+    boolean saveNoteAsFile(String fileName);
 
     void saveViewAsPng(String pngPath);
 

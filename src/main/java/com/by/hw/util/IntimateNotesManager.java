@@ -62,6 +62,10 @@ public class IntimateNotesManager {
     }
 
     public void removeAllIntimateNotes(){
+        // Each note's draw area and index are freed as removeIntimateNote frees them.
+        for(int i=notes.size()-1;i>=0;i--){
+            removeIntimateNote((IByNote) notes.get(i));
+        }
         notes.clear();
     }
 

@@ -129,6 +129,9 @@ public class NoteUtil {
             Log.i("ycc-obj-file", "not valid rawData");
             return null;
         }
+        if (serial.mWidth <= 0 || serial.mHeight <= 0) {
+            return null;
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(serial.mWidth, serial.mHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -188,8 +191,7 @@ public class NoteUtil {
         Canvas canvas = new Canvas(bitmap);
         drawTransactionForStoring(canvas, serial, scale, withoutBg, transparentBg);
 
-        saveBitmapAsPng(bitmap, pngPath);
-        return bitmap;
+        return saveBitmapAsPng(bitmap, pngPath) ? bitmap : null;
     }
 
     public static Bitmap convertBytesToBitmap(byte[] bytes) {
@@ -273,9 +275,12 @@ public class NoteUtil {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 IByNote.ByEraseRectF rectF = (IByNote.ByEraseRectF) list.get(i);
+                int saved = saveMapped(canvas, matrix);
                 canvas.drawRect(rectF.left, rectF.top, rectF.right, rectF.bottom, paint);
+                canvas.restoreToCount(saved);
             } else if (list.get(i) instanceof IByNote.BitmapDrawItem) {
                 IByNote.BitmapDrawItem bitmapDrawItem = (IByNote.BitmapDrawItem) list.get(i);
+                int saved = saveMapped(canvas, matrix);
                 if (bitmapDrawItem.mBitmapBytes == null && bitmapDrawItem.mTmpBitmap != null && bitmapDrawItem.mTmpBitmap.isRecycled()) {
                     Log.i("ycc-note-bitmap", "error bitmapDrawItem.mTmpBitmap is recycled---" + bitmapDrawItem.mTmpBitmap);
                 } else {
@@ -290,6 +295,7 @@ public class NoteUtil {
                         }
                     }
                 }
+                canvas.restoreToCount(saved);
 
             } else if (list.get(i) instanceof ByPath) {
                 ByPath path = (ByPath) list.get(i);
@@ -306,12 +312,24 @@ public class NoteUtil {
                     paint.setColor(Color.WHITE);
                     paint.setStyle(Paint.Style.FILL);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+                    int saved = saveMapped(canvas, matrix);
                     canvas.drawPath(path, paint);
+                    canvas.restoreToCount(saved);
                 } else {
                     if (path.getPointList().size() == 1) {
                         paint.setStrokeWidth(((ByPoint) path.getPointList().get(0)).getPointStroke());
                         paint.setColor(path.getPathColor());
-                        canvas.drawPoint(((ByPoint) path.getPointList().get(0)).x, ((ByPoint) path.getPointList().get(0)).y, paint);
+                        float x = ((ByPoint) path.getPointList().get(0)).x;
+                        float y = ((ByPoint) path.getPointList().get(0)).y;
+                        if (matrix != null) {
+                            paint.setAntiAlias(matrix.isAntiAlias);
+                            if (matrix.mShouldFontScale) {
+                                paint.setStrokeWidth(paint.getStrokeWidth() * matrix.mScaleFactor);
+                            }
+                            canvas.drawPoint(x * matrix.mScaleFactor + matrix.mTranX, y * matrix.mScaleFactor + matrix.mTranY, paint);
+                        } else {
+                            canvas.drawPoint(x, y, paint);
+                        }
                     }
                     for (int k = 0; k < path.getPointList().size() - 1; k++) {
                         float startX = ((ByPoint) path.getPointList().get(k)).x;
@@ -325,20 +343,21 @@ public class NoteUtil {
                                 if (ByNote.SHOULD_OPEN_LOG)
                                     Log.i("ycc-draw-item", "white !!!!!!!!!!!!--------------------------------------");
                             }
-                            if (matrix != null) {
-                                paint.setAntiAlias(matrix.isAntiAlias);
-                                if (matrix.mShouldFontScale) {
-                                    paint.setStrokeWidth(paint.getStrokeWidth() * matrix.mScaleFactor);
-                                }
-                                canvas.drawLine(startX * matrix.mScaleFactor + matrix.mTranX, startY * matrix.mScaleFactor + matrix.mTranY, endX * matrix.mScaleFactor + matrix.mTranX, endY * matrix.mScaleFactor + matrix.mTranY, paint);
-                            } else {
-                                canvas.drawLine(startX, startY, endX, endY, paint);
-                            }
                         } else {
                             paint.setStyle(Paint.Style.FILL);
                             paint.setColor(Color.WHITE);
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             paint.setStrokeWidth(path.getEraseStrokeRadius());
+                        }
+                        // Erase lines map like strokes, so an eraser keeps covering the strokes it
+                        // erased whether or not their widths scale.
+                        if (matrix != null) {
+                            paint.setAntiAlias(matrix.isAntiAlias);
+                            if (matrix.mShouldFontScale) {
+                                paint.setStrokeWidth(paint.getStrokeWidth() * matrix.mScaleFactor);
+                            }
+                            canvas.drawLine(startX * matrix.mScaleFactor + matrix.mTranX, startY * matrix.mScaleFactor + matrix.mTranY, endX * matrix.mScaleFactor + matrix.mTranX, endY * matrix.mScaleFactor + matrix.mTranY, paint);
+                        } else {
                             canvas.drawLine(startX, startY, endX, endY, paint);
                         }
                     }
@@ -347,6 +366,19 @@ public class NoteUtil {
             }
         }
 
+    }
+
+    /**
+     * Saves the canvas and maps it by the matrix, for items drawn whole in note coordinates: erase
+     * rects, pictures and area-erase shapes. The caller restores the returned count.
+     */
+    private static int saveMapped(Canvas canvas, ByNote.ByMatrix matrix) {
+        int saved = canvas.save();
+        if (matrix != null) {
+            canvas.translate(matrix.mTranX, matrix.mTranY);
+            canvas.scale(matrix.mScaleFactor, matrix.mScaleFactor);
+        }
+        return saved;
     }
 
     public static Object convertBytesToObj(byte[] byteData) {
@@ -394,11 +426,15 @@ public class NoteUtil {
         return bytes;
     }
 
-    public static void storeObjAsFile(Object object, String pathFile) {
-        storeObjAsFileReal(object, pathFile, true);
+    public static boolean storeObjAsFile(Object object, String pathFile) {
+        return storeObjAsFileReal(object, pathFile, true);
     }
 
-    public static void storeObjAsFileReal(Object object, String pathFile, boolean useSoftReference) {
+    /**
+     * Returns whether the file was written. The object is written beside the file first and moved
+     * over it only when complete, so a failed write leaves the earlier file as it was.
+     */
+    public static boolean storeObjAsFileReal(Object object, String pathFile, boolean useSoftReference) {
         if (object instanceof NoteDataSerial) {
             NoteDataSerial mSerial = (NoteDataSerial) object;
             if (useSoftReference && mSerial.mBgBitmapDrawItem != null && mSerial.mBgBitmapDrawItem.mBitmapBytes == null && mSerial.mBgBitmapDrawItem.mTmpBitmap != null) {
@@ -417,45 +453,41 @@ public class NoteUtil {
                 }
             }
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(pathFile);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);
-            ObjectOutputStream oos = new ObjectOutputStream(bufferedOutputStream);
+        File tmpFile = new File(pathFile + ".tmp");
+        try (FileOutputStream fos = new FileOutputStream(tmpFile);
+             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);
+             ObjectOutputStream oos = new ObjectOutputStream(bufferedOutputStream)) {
             oos.writeObject(object);
-            oos.close();
-            bufferedOutputStream.close();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            tmpFile.delete();
+            return false;
         }
+        return tmpFile.renameTo(new File(pathFile));
     }
 
     public static Object readObjectFromFile(String pathFile) {
         Object object = null;
-        try {
-            FileInputStream fos = new FileInputStream(pathFile);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(fos);
-            ObjectInputStream ois = new ObjectInputStream(bufferedInputStream);
+        try (FileInputStream fos = new FileInputStream(pathFile);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fos);
+             ObjectInputStream ois = new ObjectInputStream(bufferedInputStream)) {
             object = ois.readObject();
-            ois.close();
-            bufferedInputStream.close();
-            fos.close();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
         return object;
     }
 
-    public static void saveBitmapAsPng(Bitmap bm, String path) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(path));
+    /**
+     * Returns whether the PNG was written.
+     */
+    public static boolean saveBitmapAsPng(Bitmap bm, String path) {
+        try (FileOutputStream fos = new FileOutputStream(new File(path))) {
             // using PNG (lossless)
-            bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            return bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -178,7 +178,7 @@ public class TailPointsManager {
 			int totolStepCount = 16;
 			float xStep = (x_e - x_s) / totolStepCount;
 
-			int size = 12;
+			int size = totolStepCount;
 			float s = init_s - paintWidthScale * 0;
 			for (int i = 0; i < size; i++) {
 				float pX = x_s + xStep * i;

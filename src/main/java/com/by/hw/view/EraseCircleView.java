@@ -32,6 +32,7 @@ public class EraseCircleView extends View {
 
 	public void setStrokeWidth(float strokeWidth) {
 		this.strokeWidth = strokeWidth;
+		paint.setStrokeWidth(strokeWidth);
 	}
 
 	public EraseCircleView(Context context) {

@@ -204,7 +204,8 @@ public class ByNoteTest {
         penStroke(note, 100, 10, 150, 50, 190, 90);
         awaitStrokes(note, 2);
         String file = path("page.note");
-        note.saveNoteAsFile(file);
+        assertTrue(note.saveNoteAsFile(file));
+        assertFalse(note.saveNoteAsFile(path("missing/page.note")));
 
         note.clearNote();
         note.loadNoteDataFromeFile(file);

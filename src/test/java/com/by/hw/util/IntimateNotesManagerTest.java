@@ -64,9 +64,12 @@ public class IntimateNotesManagerTest {
         assertEquals(19, notes.get(19).getIndex());
         assertThrows(RuntimeException.class, () -> manager.addIntimateNote(indexOnlyNote()));
 
-        for (IByNote note : notes) {
-            manager.removeIntimateNote(note);
-        }
+        manager.removeAllIntimateNotes();
         assertEquals(0, manager.getIntimateNotes().size());
+        assertEquals(0, StandInDevice.pen.lastArgs(7003).get(0));
+        IByNote next = indexOnlyNote();
+        manager.addIntimateNote(next);
+        assertEquals(0, next.getIndex());
+        manager.removeIntimateNote(next);
     }
 }

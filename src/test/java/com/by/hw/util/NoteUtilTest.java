@@ -3,9 +3,11 @@ package com.by.hw.util;
 import static com.by.hw.drawcomponent.NoteScreen.awaitStrokes;
 import static com.by.hw.drawcomponent.NoteScreen.penStroke;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,6 +73,15 @@ public class NoteUtilTest {
         assertEquals(300, NoteUtil.getBitmapFromNoteFile(noteFile).getWidth());
         assertEquals(200, NoteUtil.getBitmapWithoutBg(noteFile).getHeight());
         assertEquals(50, NoteUtil.getScaledBitmap(noteFile, 2, new RectF(0, 0, 100, 60)).getWidth());
+
+        // Pictures move with the area taken, as strokes do.
+        NoteDataSerial picture = new NoteDataSerial();
+        picture.addDrawingItem(NoteUtil.createBitmapDrawItem(Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888),
+                40, 20, false, false));
+        String pictureFile = path("picture.note");
+        NoteUtil.storeObjAsFile(picture, pictureFile);
+        Bitmap scaled = NoteUtil.getScaledBitmap(pictureFile, 1, new RectF(10, 10, 110, 60));
+        assertTrue(shadowOf(scaled).getDescription().contains(" at (30,10)"));
     }
 
     @Test
@@ -89,6 +100,10 @@ public class NoteUtilTest {
         NoteDataSerial changed = NoteUtil.getNoteObject(noteFile);
         assertEquals(30, changed.mBgBitmapDrawItem.getBitmap().getWidth());
         assertEquals(2, changed.size());
+
+        // A failed write leaves the earlier file whole.
+        assertFalse(NoteUtil.storeObjAsFile(new Object(), noteFile));
+        assertEquals(2, NoteUtil.getNoteObject(noteFile).size());
     }
 
     @Test
@@ -109,5 +124,6 @@ public class NoteUtilTest {
         assertNull(NoteUtil.convertNoteFileToPng(empty, path("empty.png")));
         assertTrue(!new File(path("empty.png")).exists());
         assertNotNull(NoteUtil.getNoteObject(empty));
+        assertNull(NoteUtil.getBitmapFromNoteFile(empty));
     }
 }

@@ -50,9 +50,9 @@ public class TailPointsManagerTest {
         assertEquals(6, vertical.get(0).getPointStroke(), 0);
 
         List<ByPoint> horizontal = TailPointsManager.getExtraPoins(new ByPoint(0, 7, 8), new ByPoint(32, 7, 2), 1);
-        assertEquals(12, horizontal.size());
-        assertEquals(22, horizontal.get(11).x, 0);
-        assertEquals(8, horizontal.get(11).getPointStroke(), 0);
+        assertEquals(16, horizontal.size());
+        assertEquals(30, horizontal.get(15).x, 0);
+        assertEquals(8, horizontal.get(15).getPointStroke(), 0);
 
         List<ByPoint> sloped = TailPointsManager.getExtraPoins(new ByPoint(0, 0, 10), new ByPoint(16, 32, 6), 2);
         assertEquals(14, sloped.size());
