@@ -81,6 +81,10 @@ public class ByNote extends View implements IByNote {
     private ByPath currentPath = new ByPath();
     private volatile Bitmap cacheBitmap;
     private volatile Bitmap lastCachedBitmap;
+    /**
+     * The drawing list cacheBitmap was made from; a list put in its place makes the cache stale.
+     */
+    private volatile MemArrayList cachedList;
     private Bitmap bitmapWithoutBg;
     private Bitmap bitmapWithoutBlank;
     private volatile Bitmap noteBitmap;
@@ -125,6 +129,10 @@ public class ByNote extends View implements IByNote {
      * 绘图缓存线程池
      */
     private ExecutorService drawExecutor = Executors.newSingleThreadExecutor();
+    /**
+     * The cache task, submitted again when a detached note is attached again.
+     */
+    private Runnable cacheTask;
     private volatile boolean inOnDraw;
     private volatile boolean drawComplete;
     private PorterDuff.Mode clearMode = PorterDuff.Mode.DST_OUT;
@@ -162,13 +170,16 @@ public class ByNote extends View implements IByNote {
 
         setDrawLineWidth(p.mDrawLineWidth);
 
+        // drawModePen leaves erase modes, so the mode to restore is read first.
+        ByPenMode penMode = byNoteState.mByPenMode;
         if (byNoteState.mIsPenStyle) {
             drawModePen();
         }
 
-        switch (byNoteState.mByPenMode) {
+        switch (penMode) {
         case NULL:
-            drawModeBallPen();
+            // The pen style stays as the state gives it.
+            exitEraseMode();
             break;
         case CHOOSE_AREA_MODE:
             chooseAreaMode();
@@ -410,7 +421,7 @@ public class ByNote extends View implements IByNote {
         ByHwProxy.attachApplication(binder);
 
         // 执行缓存数据线程
-        drawExecutor.submit(new Runnable() {
+        drawExecutor.submit(cacheTask = new Runnable() {
             @Override
             public final void run() {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -439,10 +450,11 @@ public class ByNote extends View implements IByNote {
                             // 缓存数据
                             if (noteData.size() >= 2) {
                                 int targetPos = noteData.size() - 1;
-                                // The cache is rebuilt only when the list length changes. Caching
-                                // up to size - 1 with 6 items renders items 0 to 4 and sets
-                                // lastCachedIndex to 5.
-                                if (targetPos != lastCachedIndex) {
+                                MemArrayList listToCache = noteData.mDrawingList;
+                                // The cache is rebuilt when the list length changes or another
+                                // list takes its place. Caching up to size - 1 with 6 items
+                                // renders items 0 to 4 and sets lastCachedIndex to 5.
+                                if (targetPos != lastCachedIndex || listToCache != cachedList) {
                                     Bitmap bmp = cacheNoteData(ByNote.this, targetPos);
 
                                     // Returning here ends the cache task itself; it is not
@@ -466,6 +478,7 @@ public class ByNote extends View implements IByNote {
                                     }
                                     lastCachedBitmap = cacheBitmap;
                                     lastCachedIndex = targetPos;
+                                    cachedList = listToCache;
                                 }
                             } else {
                                 cacheBitmap = null;
@@ -534,7 +547,11 @@ public class ByNote extends View implements IByNote {
             if (SHOULD_OPEN_LOG) {
                 Log.i("ycc-note-lock", "await等待开始---" + condition + "--" + Thread.currentThread());
             }
-            condition.await();
+            // drawComplete is read under the lock that the draw thread takes to signal, so a render
+            // that ends before the wait begins is not waited for.
+            while (!drawComplete) {
+                condition.await();
+            }
             if (SHOULD_OPEN_LOG) {
                 Log.i("ycc-note-lock", "await等待结束 cost:" + (System.currentTimeMillis() - start) + "--"
                         + Thread.currentThread());
@@ -663,10 +680,10 @@ public class ByNote extends View implements IByNote {
         int unStablePos = 0;
 
         // The cache was rendered with no scaling and no translation, so it is only usable at
-        // identity. It is also only usable while lastCachedIndex is still inside the list; after
-        // an undo shrinks the list, the whole list is replayed from 0.
-        if (lastCachedIndex < noteData.size() && canvasMatrix.mScaleFactor == 1 && canvasMatrix.mTranX == 0
-                && canvasMatrix.mTranY == 0) {
+        // identity. It is also only usable for the list it was made from, while lastCachedIndex is
+        // still inside it; after an undo shrinks the list, the whole list is replayed from 0.
+        if (lastCachedIndex < noteData.size() && cachedList == pathList && canvasMatrix.mScaleFactor == 1
+                && canvasMatrix.mTranX == 0 && canvasMatrix.mTranY == 0) {
             // Line erase removes paths from the list that the cache bitmap still shows, so the
             // cache is dropped in that mode.
             if (cacheBitmap != null && !byNoteState.isInLineEraseMode()) {
@@ -985,6 +1002,8 @@ public class ByNote extends View implements IByNote {
             }
 
             noteEdited = true;
+            // A new edit ends what redo could bring back.
+            redoStack.clear();
             if (byNoteState.isInTraceEraseMode() || byNoteState.isInPenTopEraseMode()) {
                 if (quickEraseOff) {
                     ByHwProxy.clearChoosenNote(index);
@@ -1269,7 +1288,7 @@ public class ByNote extends View implements IByNote {
      */
     public void setNotDrawArea(Rect rect) {
         removeNotDrawArea(index);
-        setDrawArea(absDrawRect);
+        hwProxyWrapper.addDrawArea(index, absDrawRect);
         getLocationOnScreen(absXy);
         Rect absNotDrawRect = new Rect(rect);
         absNotDrawRect.offset(absXy[0], absXy[1]);
@@ -1304,6 +1323,7 @@ public class ByNote extends View implements IByNote {
         if (select) {
             cacheBitmap = null;
         }
+        redoStack.clear();
         noteData.addDrawingItem(eraseRect);
         invalidateByNote();
     }
@@ -1334,6 +1354,7 @@ public class ByNote extends View implements IByNote {
             ByHwProxy.clearChoosenNote(index);
         }
         BitmapDrawItem item = NoteUtil.createBitmapDrawItem(bmp, leftTopX, leftTopY, drawWithBitmapWidth, selectMode);
+        redoStack.clear();
         noteData.addDrawingItem(item);
         if (drawHandler != null) {
             Message msg = Message.obtain();
@@ -1425,11 +1446,13 @@ public class ByNote extends View implements IByNote {
      */
     public void clearAll() {
         ByHwProxy.clearChoosenNote(index);
+        redoStack.clear();
         noteData.addDrawingItem(new ClearAllAction());
         invalidateByNote();
     }
 
     public void clearAllExcludeNative() {
+        redoStack.clear();
         noteData.addDrawingItem(new ClearAllAction());
         invalidateByNote();
     }
@@ -1498,7 +1521,7 @@ public class ByNote extends View implements IByNote {
      * A select-mode bitmap item on top is undone together with the item below it, so two items
      * leave the list.
      */
-    public void undo() {
+    public synchronized void undo() {
         ByHwProxy.clearChoosenNote(index);
         int size = noteData.mDrawingList.size();
         if (size == 0) {
@@ -1521,16 +1544,16 @@ public class ByNote extends View implements IByNote {
     }
 
     /**
-     * Mirrors undo: a select-mode bitmap item on top of the redo stack comes back together with
-     * the next one.
+     * Mirrors undo: a select-mode bitmap item that undo took with the item below it lies under that
+     * item on the redo stack, and both come back together.
      */
-    public void redo() {
+    public synchronized void redo() {
         ByHwProxy.clearChoosenNote(index);
         int size = redoStack.size();
         if (size == 0) {
             return;
         }
-        Object toReal = redoStack.get(size - 1);
+        Object toReal = size > 1 ? redoStack.get(size - 2) : null;
         if (toReal instanceof BitmapDrawItem) {
             if (((BitmapDrawItem) toReal).isInSelectMode) {
                 backToNextEdit();
@@ -1557,7 +1580,7 @@ public class ByNote extends View implements IByNote {
      * The removed item goes onto redoStack, and backToNextEdit appends it to the end of the list
      * again.
      */
-    public void cancelLastEdit() {
+    public synchronized void cancelLastEdit() {
         if (noteData.size() == 0) {
             return;
         }
@@ -1567,7 +1590,7 @@ public class ByNote extends View implements IByNote {
         invalidateByNote();
     }
 
-    public void backToNextEdit() {
+    public synchronized void backToNextEdit() {
         if (redoStack.size() == 0) {
             return;
         }
@@ -1806,6 +1829,14 @@ public class ByNote extends View implements IByNote {
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // onDetachedFromWindow ended the draw and cache threads; a note attached again gets new ones.
+        if (drawExecutor.isShutdown()) {
+            drawThread = new HandlerThread("draw_thread");
+            drawThread.start();
+            drawHandler = new NoteHandler(drawThread.getLooper());
+            drawExecutor = Executors.newSingleThreadExecutor();
+            drawExecutor.submit(cacheTask);
+        }
         IntimateNotesManager.getInstance().addIntimateNote(this);
 
         if (SHOULD_OPEN_LOG) {
@@ -1815,8 +1846,9 @@ public class ByNote extends View implements IByNote {
     }
 
     /**
-     * shutdownNow interrupts the cache task's sleep, which ends that task. quitSafely lets
-     * messages already due on the draw thread finish before its looper stops.
+     * shutdownNow interrupts the cache task's sleep, which ends that task. The bitmaps are recycled
+     * on the draw thread after the messages already due there, so no render draws a recycled
+     * bitmap; quitSafely then stops its looper.
      */
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -1829,39 +1861,43 @@ public class ByNote extends View implements IByNote {
         drawExecutor.shutdownNow();
 
         try {
-            if (!drawExecutor.awaitTermination(100, TimeUnit.MICROSECONDS)) {
+            if (!drawExecutor.awaitTermination(100, TimeUnit.MILLISECONDS)) {
                 Log.i("ycc-oom", "Still waiting...");
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
         }
 
-        drawThread.quitSafely();
         IntimateNotesManager.getInstance().removeIntimateNote(this);
-        if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
-            cacheBitmap.recycle();
-            cacheBitmap = null;
-        }
+        drawHandler.post(new Runnable() {
+            public void run() {
+                if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
+                    cacheBitmap.recycle();
+                    cacheBitmap = null;
+                }
 
-        if (lastCachedBitmap != null && !lastCachedBitmap.isRecycled()) {
-            lastCachedBitmap.recycle();
-            lastCachedBitmap = null;
-        }
+                if (lastCachedBitmap != null && !lastCachedBitmap.isRecycled()) {
+                    lastCachedBitmap.recycle();
+                    lastCachedBitmap = null;
+                }
 
-        if (lastCachedBitmap != null && !lastCachedBitmap.isRecycled()) {
-            lastCachedBitmap.recycle();
-            lastCachedBitmap = null;
-        }
+                if (lastCachedBitmap != null && !lastCachedBitmap.isRecycled()) {
+                    lastCachedBitmap.recycle();
+                    lastCachedBitmap = null;
+                }
 
-        if (bitmapWithoutBlank != null && !bitmapWithoutBlank.isRecycled()) {
-            bitmapWithoutBlank.recycle();
-            bitmapWithoutBlank = null;
-        }
+                if (bitmapWithoutBlank != null && !bitmapWithoutBlank.isRecycled()) {
+                    bitmapWithoutBlank.recycle();
+                    bitmapWithoutBlank = null;
+                }
 
-        if (bitmapWithoutBg != null && !bitmapWithoutBg.isRecycled()) {
-            bitmapWithoutBg.recycle();
-            bitmapWithoutBg = null;
-        }
+                if (bitmapWithoutBg != null && !bitmapWithoutBg.isRecycled()) {
+                    bitmapWithoutBg.recycle();
+                    bitmapWithoutBg = null;
+                }
+            }
+        });
+        drawThread.quitSafely();
         System.gc();
     }
 
@@ -2101,8 +2137,8 @@ public class ByNote extends View implements IByNote {
     }
 
     /**
-     * Starts from the cache bitmap when one exists and draws the items from lastCachedIndex on
-     * top.
+     * Starts from the cache bitmap where drawPaths would use it and draws the items from
+     * lastCachedIndex on top; otherwise draws every item.
      */
     public synchronized Bitmap getBitmapWithoutBg() {
         int width = getWidth();
@@ -2119,15 +2155,18 @@ public class ByNote extends View implements IByNote {
             bitmapWithoutBlank = null;
         }
 
-        if (cacheBitmap != null) {
+        int startPos = 0;
+        if (cacheBitmap != null && cachedList == noteData.mDrawingList && lastCachedIndex < noteData.size()
+                && !byNoteState.isInLineEraseMode()) {
             bitmapWithoutBg = Bitmap.createBitmap(cacheBitmap);
+            startPos = lastCachedIndex;
         } else {
             bitmapWithoutBg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
 
         Canvas canvas = new Canvas(bitmapWithoutBg);
 
-        NoteUtil.basciDrawOfNote(canvas, noteData.mDrawingList, lastCachedIndex);
+        NoteUtil.basciDrawOfNote(canvas, noteData.mDrawingList, startPos);
 
         bitmapWithoutBlank = bitmapWithoutBg;
 
@@ -2196,9 +2235,7 @@ public class ByNote extends View implements IByNote {
 
         drawNote(mCanvas);
 
-        if (!isTransparent) {
-            drawNote(mCanvas);
-        } else {
+        if (isTransparent) {
             drawCachedPaths(mCanvas, noteData.mDrawingList, true);
         }
 
@@ -2397,7 +2434,11 @@ public class ByNote extends View implements IByNote {
                     // render, the list grows past this size and no completion flag is set; the
                     // render requested for those new items reports instead.
                     int size = byNote.noteData.mDrawingList.size();
-                    byNote.drawNote(byNote.bufferCanvas);
+                    // Undo and redo on other threads take the same lock, so the list holds still
+                    // while it is drawn.
+                    synchronized (byNote) {
+                        byNote.drawNote(byNote.bufferCanvas);
+                    }
                     byNote.noteBitmap = byNote.bufferBitmap;
 
                     if (noteDrawStateListener != null) {
@@ -2470,11 +2511,12 @@ public class ByNote extends View implements IByNote {
                         Log.i("ycc-replay", "pathList size=" + pathList.size());
                     }
 
-                    // The growing list replaces noteData's list at each step, so a render made
-                    // during the replay shows only the items added so far.
+                    // The growing list replaces noteData's list at each step and is rendered
+                    // here, as this thread is busy until the replay ends, so each step shows the
+                    // items added so far.
                     byNote.noteData.mDrawingList = (MemArrayList) pathList;
 
-                    byNote.requestRedraw();
+                    handleMessage(obtainMessage(2));
 
                     long cost = System.currentTimeMillis() - tic;
 
@@ -2513,7 +2555,11 @@ public class ByNote extends View implements IByNote {
                 // per message.
                 if (byNote.pendingMotionEvents.size() > 0) {
                     ByMotionEvent byMotionEvent = (ByMotionEvent) byNote.pendingMotionEvents.get(0);
-                    byNote.dealWithTouchEventBg(byMotionEvent.motionEvent, byMotionEvent.isFromOuter);
+                    // Strokes and erasing change the list and redo stack under the lock that undo
+                    // and redo take on other threads.
+                    synchronized (byNote) {
+                        byNote.dealWithTouchEventBg(byMotionEvent.motionEvent, byMotionEvent.isFromOuter);
+                    }
                     byNote.pendingMotionEvents.remove(byMotionEvent);
                 }
                 break;

@@ -19,6 +19,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.by.api.hw.ByHwProxy;
 import com.by.hw.iink.PointerEvent;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ByNoteTest {
@@ -166,6 +169,14 @@ public class ByNoteTest {
         assertEquals(2, note.getUndoCount());
         assertEquals(1, note.getRedoCount());
         assertEquals(20, point(path(note, 1), 0).x, 0);
+
+        // A new stroke ends what redo could bring back.
+        note.undo();
+        penStroke(note, 90, 10, 90, 50, 90, 90);
+        awaitStrokes(note, 2);
+        note.redo();
+        assertEquals(2, note.getUndoCount());
+        assertEquals(90, point(path(note, 1), 0).x, 0);
     }
 
     @Test
@@ -274,10 +285,23 @@ public class ByNoteTest {
         penStroke(note, 200, 10, 250, 50, 290, 90);
         awaitStrokes(note, 3);
         ByPath last = path(note, 3);
+        List<Integer> rendered = new CopyOnWriteArrayList<>();
+        note.setNoteDrawStateListener(new ByNote.NoteDrawStateListener() {
+            @Override
+            public void onDrawFinished(Bitmap bmp) {
+                rendered.add(note.getDrawingList().size());
+            }
+
+            @Override
+            public void onLineFinished(RectF rect) {
+            }
+        });
 
         note.redrawNote(ByNote.VEL_DOUBLE);
         await(() -> note.getDrawingList().size() == 3 && note.getDrawingList().get(2) == last);
         assertTrue(note.getDrawingList().get(0) instanceof IByNote.ClearAllAction);
+        // Each step is rendered as it is replayed.
+        assertTrue(rendered.containsAll(Arrays.asList(1, 2)));
     }
 
     @Test
@@ -312,8 +336,11 @@ public class ByNoteTest {
         // The pen service's frame is the screen turned a quarter, as ByHwProxyWrapper maps it.
         assertEquals(new Rect(xy[1], w - xy[0] - 300, xy[1] + 200, w - xy[0]), pen.drawAreas.get(index));
 
+        Rect drawArea = pen.drawAreas.get(index);
         note.addNotDrawArea(new Rect(0, 0, 100, 50));
         assertEquals(new Rect(xy[1], w - xy[0] - 100, xy[1] + 50, w - xy[0]), pen.notDrawAreas.get(index));
+        assertEquals(drawArea, pen.drawAreas.get(index));
+        assertNull(note.getByNoteState().mClipArea);
         note.removeNotDrawArea();
         assertNull(pen.notDrawAreas.get(index));
 
@@ -486,6 +513,72 @@ public class ByNoteTest {
         note.undo();
         assertEquals(1, note.getDrawingList().size());
         assertEquals(2, note.getRedoCount());
+        note.redo();
+        assertEquals(3, note.getDrawingList().size());
+        assertTrue(((IByNote.BitmapDrawItem) note.getDrawingList().get(2)).isInSelectMode);
+    }
+
+    @Test
+    public void restoredStateKeepsItsPenStyleAndMode() {
+        ByNote note = NoteScreen.open();
+        IByNote.ByNoteState pen = new IByNote.ByNoteState();
+        pen.mIsPenStyle = true;
+        note.initByNoteParams(pen);
+        assertTrue(note.getByNoteState().mIsPenStyle);
+
+        IByNote.ByNoteState lineErase = new IByNote.ByNoteState();
+        lineErase.mIsPenStyle = true;
+        lineErase.mByPenMode = IByNote.ByPenMode.LINE_ERASE_MODE;
+        note.initByNoteParams(lineErase);
+        assertTrue(note.getByNoteState().isInLineEraseMode());
+    }
+
+    @Test
+    public void aNoteAttachedAgainTakesPenInput() {
+        ByNote note = NoteScreen.open();
+        ViewGroup parent = (ViewGroup) note.getParent();
+        parent.removeView(note);
+        ShadowLooper.idleMainLooper();
+        parent.addView(note, new ViewGroup.LayoutParams(300, 200));
+        ShadowLooper.idleMainLooper();
+
+        penStroke(note, 10, 10, 50, 50, 90, 90);
+        awaitStrokes(note, 1);
+    }
+
+    @Test
+    public void theCacheServesOnlyTheListItShows() {
+        ByNote note = NoteScreen.open();
+        penStroke(note, 10, 10, 50, 50, 90, 90);
+        penStroke(note, 100, 10, 150, 50, 190, 90);
+        penStroke(note, 200, 10, 250, 50, 290, 90);
+        awaitStrokes(note, 3);
+        // Robolectric's Bitmap.createBitmap(Bitmap) hands back the cache bitmap itself, so the same
+        // bitmap twice means getBitmapWithoutBg started from the cache.
+        BooleanSupplier fromCache = () -> note.getBitmapWithoutBg() == note.getBitmapWithoutBg();
+        // The cache is made while the window shows, which Robolectric does not report; a hidden
+        // window then keeps the cache as it is.
+        note.dispatchWindowVisibilityChanged(View.VISIBLE);
+        await(fromCache);
+        note.dispatchWindowVisibilityChanged(View.GONE);
+
+        note.undo();
+        note.undo();
+        assertFalse(fromCache.getAsBoolean());
+
+        NoteDataSerial other = new NoteDataSerial();
+        for (int i = 0; i < 3; i++) {
+            ByPath stroke = new ByPath();
+            stroke.addPoint(new ByPoint(20 * i, 150));
+            other.addDrawingItem(stroke);
+        }
+        String file = path("other.note");
+        NoteUtil.storeObjAsFile(other, file);
+        note.redo();
+        note.redo();
+        assertTrue(fromCache.getAsBoolean());
+        note.loadNoteDataFromeFile(file);
+        assertFalse(fromCache.getAsBoolean());
     }
 
     @Test
