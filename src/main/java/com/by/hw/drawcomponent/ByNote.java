@@ -395,7 +395,7 @@ public class ByNote extends View implements IByNote {
         intimateNotePath = new ByPath(absXy);
         innerPointDetector = new InnerPointDetector(null);
         ByHwProxy.openTailEraseFun(true);
-        ByHwProxy.setPenTailColor(30);
+        ByHwProxy.setPenTailColor(ByHwProxy.PEN_COLOR_WHITE);
 
         // 初始一个子线程和创建对应的Handler
         drawThread = new HandlerThread("draw_thread");
@@ -407,7 +407,7 @@ public class ByNote extends View implements IByNote {
         setFocusable(true);
 
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(5);
+        strokePaint.setStrokeWidth(DRAW_LINE_WIDTH);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         setPaintColor(Color.BLACK);
@@ -961,7 +961,7 @@ public class ByNote extends View implements IByNote {
                 ((RK3368Impl) ElvenorApi.getElvenorApiImpl()).fastRefresh();
             }
 
-            byNoteState.mLastUpdateMode = 18;
+            byNoteState.mLastUpdateMode = RK3368Impl.EPD_FAST;
 
             post(new Runnable() {
                 public void run() {
@@ -972,12 +972,12 @@ public class ByNote extends View implements IByNote {
             });
 
         } else {
-            if (byNoteState.mLastUpdateMode == 18) {
+            if (byNoteState.mLastUpdateMode == RK3368Impl.EPD_FAST) {
                 post(new Runnable() {
                     public void run() {
                         ElvenorApi.getElvenorApiImpl().defaultRefresh();
                         eraseCircleView.hide();
-                        byNoteState.mLastUpdateMode = 3;
+                        byNoteState.mLastUpdateMode = RK3368Impl.EPD_PART;
 
                     }
                 });
@@ -1667,10 +1667,10 @@ public class ByNote extends View implements IByNote {
         // With quick erase off, trace erase only sets the draw color; otherwise it also enables
         // pen-top erase and the circular eraser cursor.
         if (quickEraseOff) {
-            ByHwProxy.setHwcDrawColor(0xff);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_TRANSPARENT);
         } else {
             ByHwProxy.openTopEraseFun(true);
-            ByHwProxy.setHwcDrawColor(0x1E);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_WHITE);
             ByHwProxy.setPenPointCircle(getEraseStrokeRadius());
         }
 
@@ -1685,7 +1685,7 @@ public class ByNote extends View implements IByNote {
             Log.i(DEG_DRAW_TAG, "lineEraseMode$$$$$$$$$$$$$$$$$$$$$$$$$$$");
         }
         ByHwProxy.setPenPointLine();
-        ByHwProxy.setHwcDrawColor(0xff);
+        ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_TRANSPARENT);
         setPenMode(ByPenMode.LINE_ERASE_MODE);
     }
 
@@ -1695,9 +1695,9 @@ public class ByNote extends View implements IByNote {
     public void exitEraseMode() {
         ByHwProxy.setPenPointLine();
         if (strokePaint.getColor() == Color.WHITE) {
-            ByHwProxy.setHwcDrawColor(0x1e);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_WHITE);
         } else {
-            ByHwProxy.setHwcDrawColor(0x00);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_BLACK);
         }
         setPenMode(ByPenMode.NULL);
     }
@@ -1709,9 +1709,9 @@ public class ByNote extends View implements IByNote {
 
     public void drawModePen() {
         if (strokePaint.getColor() == Color.WHITE) {
-            ByHwProxy.setHwcDrawColor(0x1e);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_WHITE);
         } else {
-            ByHwProxy.setHwcDrawColor(0x00);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_BLACK);
         }
         exitEraseMode();
         byNoteState.mIsPenStyle = true;
@@ -1746,9 +1746,9 @@ public class ByNote extends View implements IByNote {
     public void setPaintColor(int color) {
         strokePaint.setColor(color);
         if (color == Color.WHITE) {
-            ByHwProxy.setHwcDrawColor(0x1e);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_WHITE);
         } else {
-            ByHwProxy.setHwcDrawColor(0x00);
+            ByHwProxy.setHwcDrawColor(ByHwProxy.PEN_COLOR_BLACK);
         }
     }
 
@@ -2264,10 +2264,10 @@ public class ByNote extends View implements IByNote {
 
     // 只截取笔迹所在的区域
     public Bitmap getNoteBitmapWithoutBlank() {
-        float pathLeft = 2.1474836E09F;
-        float pathTop = 2.1474836E09F;
-        float pathRight = -2.1474836E09F;
-        float pathBottom = -2.1474836E09F;
+        float pathLeft = Integer.MAX_VALUE;
+        float pathTop = Integer.MAX_VALUE;
+        float pathRight = -Integer.MAX_VALUE;
+        float pathBottom = -Integer.MAX_VALUE;
         for (int i = 0; i < noteData.size(); i++) {
             if (noteData.get(i) instanceof ByPath) {
                 ByPath tmpByPath = (ByPath) noteData.get(i);
