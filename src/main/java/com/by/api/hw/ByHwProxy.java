@@ -1,6 +1,5 @@
 package com.by.api.hw;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -478,7 +477,6 @@ public class ByHwProxy {
 			Log.e("ycc-setWallPaper", "not a readable image: " + path);
 			return;
 		}
-		Intent it = new Intent("com.elvenor.action.SET_WALLPAPER");
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		wallPaper.compress(Bitmap.CompressFormat.PNG, 100, byteOut);//以PNG的方式进行压缩
 		byte[] buffer = byteOut.toByteArray();

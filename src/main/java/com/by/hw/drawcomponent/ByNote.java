@@ -208,7 +208,7 @@ public class ByNote extends View implements IByNote {
             Object object = mDrawingList.get(i);
             if (object instanceof ByPath) {
                 if (!((ByPath) object).isShouldDrawPath() && !((ByPath) object).isErasePath()) {
-                    strokePathList.add((ByPath) object);
+                    strokePathList.add(object);
                 }
             }
         }
@@ -388,7 +388,6 @@ public class ByNote extends View implements IByNote {
      */
     public ByNote(Context context, AttributeSet attrs) {
         super(context, attrs);
-        drawLock.newCondition();
         drawCompleteCondition = drawLock.newCondition();
         inOnDraw = true;
         drawComplete = true;
@@ -852,8 +851,6 @@ public class ByNote extends View implements IByNote {
             // the copy is handled later on the draw thread. This call returns before the event has
             // been processed.
             pendingMotionEvents.add(new ByMotionEvent(MotionEvent.obtain(event), isFromOuter));
-            Message message = Message.obtain();
-            message.what = 19;
             drawHandler.sendEmptyMessage(19);
         }
 
@@ -931,23 +928,13 @@ public class ByNote extends View implements IByNote {
                 eraseAlongEvent(event);
                 return super.onTouchEvent(event);
             }
-            if (quickEraseOff && quickEraseOff) {
+            if (quickEraseOff) {
                 requestRedraw();
             }
         }
 
         if (event.getAction() != MotionEvent.ACTION_UP) {
             cancelClearNativeDraw();
-        }
-
-        if (MotionUtil.isMagneticPenTopEraseMotion(event) && event.getAction() == MotionEvent.ACTION_UP) {
-            switch (byNoteState.mByPenMode) {
-            case NULL:
-                break;
-
-            default:
-                break;
-            }
         }
 
         if (byNoteState.isInLineEraseMode()) {
@@ -1204,7 +1191,6 @@ public class ByNote extends View implements IByNote {
         innerPointDetector.init();
         innerPointDetector.setAbsArea(drawArea);
         innerPointDetector.detect((int) event.getRawX(), (int) event.getRawY());
-        drawArea.contains((int) event.getRawX(), (int) event.getRawY());
         // The shared path is added to the list once, at the first detected point inside this note,
         // and only for strokes coming from another note.
         if (!noteData.contains(intimateNotePath) && innerPointDetector.isDetected() && byNote != this) {
@@ -2501,7 +2487,7 @@ public class ByNote extends View implements IByNote {
                     }
                 }
 
-                ArrayList pathList = new MemArrayList();
+                MemArrayList pathList = new MemArrayList();
                 for (int i = clearPos; i < mDrawingList.size(); i++) {
                     long tic = System.currentTimeMillis();
 
@@ -2514,7 +2500,7 @@ public class ByNote extends View implements IByNote {
                     // The growing list replaces noteData's list at each step and is rendered
                     // here, as this thread is busy until the replay ends, so each step shows the
                     // items added so far.
-                    byNote.noteData.mDrawingList = (MemArrayList) pathList;
+                    byNote.noteData.mDrawingList = pathList;
 
                     handleMessage(obtainMessage(2));
 

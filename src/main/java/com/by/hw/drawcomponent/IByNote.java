@@ -23,12 +23,7 @@ public interface IByNote {
         CHOOSE_AREA_MODE, //选区模式
         CHOOSE_AREA_ERASE_MODE, //选区擦除模式
         TRACE_ERASE_MODE,
-        LINE_ERASE_MODE;
-
-        ByPenMode()
-        {
-
-        }
+        LINE_ERASE_MODE
     }
 
     /**

@@ -549,8 +549,7 @@ public class NoteUtil {
         if (!(object instanceof NoteDataSerial)) {
             return null;
         }
-        NoteDataSerial serial = (NoteDataSerial) object;
-        return serial;
+        return (NoteDataSerial) object;
     }
 
     public static ArrayList getStrokePathList(String rawData) {

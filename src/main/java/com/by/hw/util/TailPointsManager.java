@@ -51,9 +51,6 @@ public class TailPointsManager {
 
 			}
 
-			for (int j = 0; j < lastMoveList.size(); j++) {
-			}
-
 		}
 
 	}
