@@ -18,53 +18,53 @@ public class ByHwProxyWrapper {
 	 * The screen size is read only once, so later convertRect calls use these values after any
 	 * rotation.
 	 */
-	public ByHwProxyWrapper(Context mContext) {
-		context = mContext;
+	public ByHwProxyWrapper(Context context) {
+		this.context = context;
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 	}
 
-	public void setAbsDrawArea(Rect paramRect) {
+	public void setAbsDrawArea(Rect rect) {
 		if (ByNote.SHOULD_OPEN_LOG) {
-			Log.i("ycc-sv-circle", "drawAreaRect--" + paramRect.toString());
+			Log.i("ycc-sv-circle", "drawAreaRect--" + rect.toString());
 		}
-		Rect convertedRect = convertRect(paramRect);
+		Rect convertedRect = convertRect(rect);
 		// The check runs on the caller's rect, not the converted one.
-		if ((paramRect.left <= paramRect.right) && (paramRect.top <= paramRect.bottom))
+		if ((rect.left <= rect.right) && (rect.top <= rect.bottom))
 			ByHwProxy.setDrawArea(convertedRect);
 	}
 
-	public void addDrawArea(int paramInt, Rect paramRect) {
+	public void addDrawArea(int index, Rect rect) {
 
 		if (ByNote.SHOULD_OPEN_LOG) {
-			Log.i("ycc-draw-area", "addDrawArea :drawAreaRect--" + paramRect.toString() + "----------"
-					+ "index=" + paramInt + "---" + Log.getStackTraceString(new Throwable()));
+			Log.i("ycc-draw-area", "addDrawArea :drawAreaRect--" + rect.toString() + "----------"
+					+ "index=" + index + "---" + Log.getStackTraceString(new Throwable()));
 		}
 
-		Rect convertedRect = convertRect(paramRect);
+		Rect convertedRect = convertRect(rect);
 
 		// Unlike setAbsDrawArea, this also requires a non-negative left edge.
-		if ((paramRect.left >= 0) && (paramRect.left <= paramRect.right) && (paramRect.top <= paramRect.bottom)) {
-			ByHwProxy.addDrawArea(paramInt, convertedRect);
+		if ((rect.left >= 0) && (rect.left <= rect.right) && (rect.top <= rect.bottom)) {
+			ByHwProxy.addDrawArea(index, convertedRect);
 
 			if (ByNote.SHOULD_OPEN_LOG) {
-				Log.i("ycc-draw-area", "ByHwProxy.addDrawArea--drawAreaRectAppCoor" + paramRect.toString() + "----------"
-						+ "index=" + paramInt);
+				Log.i("ycc-draw-area", "ByHwProxy.addDrawArea--drawAreaRectAppCoor" + rect.toString() + "----------"
+						+ "index=" + index);
 			}
 		}
 
 	}
 
-	public void clearChoosenNote(Rect paramRect) {
-		paramRect = convertRect(paramRect);
-		ByHwProxy.clearChoosenNote(paramRect);
+	public void clearChoosenNote(Rect rect) {
+		rect = convertRect(rect);
+		ByHwProxy.clearChoosenNote(rect);
 	}
 
 	/**
 	 * Maps app coordinates into the ByHwProxy frame, which matches ROTATION_90. For example, under
 	 * ROTATION_0 with screenWidth 1080, the rect (100,200,300,400) becomes (200,780,400,980).
 	 */
-	private Rect convertRect(Rect paramRect) {
+	private Rect convertRect(Rect rect) {
 
 		int left;
 		int top;
@@ -75,38 +75,38 @@ public class ByHwProxyWrapper {
 		int rotation = wm.getDefaultDisplay().getRotation();
 		switch (rotation) {
 		case Surface.ROTATION_0:
-			left = paramRect.top;
-			top = screenWidth - paramRect.right;
-			right = paramRect.bottom;
-			bottom = screenWidth - paramRect.left;
+			left = rect.top;
+			top = screenWidth - rect.right;
+			right = rect.bottom;
+			bottom = screenWidth - rect.left;
 			Log.d("ycc-rotation", "Rotation_0");
 			break;
 		case Surface.ROTATION_90:
-			left = paramRect.left;
-			top = paramRect.top;
-			right = paramRect.right;
-			bottom = paramRect.bottom;
+			left = rect.left;
+			top = rect.top;
+			right = rect.right;
+			bottom = rect.bottom;
 			Log.d("ycc-rotation", "ROTATION_90");
 			break;
 		case Surface.ROTATION_180:
-			left = screenHeight - paramRect.bottom;
-			top = paramRect.left;
-			right = screenHeight - paramRect.top;
-			bottom = paramRect.right;
+			left = screenHeight - rect.bottom;
+			top = rect.left;
+			right = screenHeight - rect.top;
+			bottom = rect.right;
 			Log.d("ycc-rotation", "ROTATION_180");
 			break;
 		case Surface.ROTATION_270:
-			left = screenHeight - paramRect.right;
-			top = screenWidth - paramRect.bottom;
-			right = screenHeight - paramRect.left;
-			bottom = screenWidth - paramRect.top;
+			left = screenHeight - rect.right;
+			top = screenWidth - rect.bottom;
+			right = screenHeight - rect.left;
+			bottom = screenWidth - rect.top;
 			break;
 		// Unknown rotations are treated as ROTATION_0.
 		default:
-			left = paramRect.top;
-			top = screenWidth - paramRect.right;
-			right = paramRect.bottom;
-			bottom = screenWidth - paramRect.left;
+			left = rect.top;
+			top = screenWidth - rect.right;
+			right = rect.bottom;
+			bottom = screenWidth - rect.left;
 			Log.d("ycc-rotation", "Default Rotation!");
 			break;
 		}
@@ -115,16 +115,16 @@ public class ByHwProxyWrapper {
 		return result;
 	}
 
-	public void addNotDrawArea(int paramInt, Rect paramRect) {
+	public void addNotDrawArea(int index, Rect rect) {
 		if (ByNote.SHOULD_OPEN_LOG) {
-			Log.i("ycc-sv-circle", "notDrawAreaRect--" + paramRect.toString() + "&index=" + paramInt);
+			Log.i("ycc-sv-circle", "notDrawAreaRect--" + rect.toString() + "&index=" + index);
 		}
-		paramRect = convertRect(paramRect);
-		ByHwProxy.addNotDrawArea(paramInt, paramRect);
+		rect = convertRect(rect);
+		ByHwProxy.addNotDrawArea(index, rect);
 	}
 
-	public void removeNotDrawArea(int paramInt) {
-		ByHwProxy.removeNotDrawArea(paramInt);
+	public void removeNotDrawArea(int index) {
+		ByHwProxy.removeNotDrawArea(index);
 	}
 
 }
