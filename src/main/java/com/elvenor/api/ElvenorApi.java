@@ -32,13 +32,13 @@ public class ElvenorApi {
      * SystemProperties is a hidden platform class, so it is reached by reflection. Any failure is
      * printed and returns "", never null, so callers can call startsWith directly.
      */
-    public static String appGetProp(String value) {
+    public static String appGetProp(String key) {
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            Method methodByTI = SystemProperties.getMethod("get", String.class, String.class);
-            return (String) methodByTI.invoke(null, value, "");
-        } catch (Exception ee) {
-            ee.printStackTrace();
+            Class<?> clazz = Class.forName("android.os.SystemProperties");
+            Method method = clazz.getMethod("get", String.class, String.class);
+            return (String) method.invoke(null, key, "");
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }

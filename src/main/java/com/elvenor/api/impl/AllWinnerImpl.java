@@ -54,11 +54,11 @@ public class AllWinnerImpl implements IAllWinnerApi {
     @Override
     public void fullRefresh() {
         try {
-            Class<?> SystemProperties = Class.forName("android.view.View");
-            Method methodByTI = SystemProperties.getMethod("bySetProp", String.class, String.class);
-            methodByTI.invoke(null, "sys.by.fullrefresh", "1");
-        } catch (Exception ee) {
-            ee.printStackTrace();
+            Class<?> clazz = Class.forName("android.view.View");
+            Method method = clazz.getMethod("bySetProp", String.class, String.class);
+            method.invoke(null, "sys.by.fullrefresh", "1");
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -166,11 +166,11 @@ public class AllWinnerImpl implements IAllWinnerApi {
      */
     private static void setEinkUpdateMode(int byMode) {
         try {
-            Class<?> SystemProperties = Class.forName("android.view.View");
-            Method methodByTI = SystemProperties.getMethod("setEinkUpdateMode", int.class);
-            methodByTI.invoke(null, byMode);
-        } catch (Exception ee) {
-            ee.printStackTrace();
+            Class<?> clazz = Class.forName("android.view.View");
+            Method method = clazz.getMethod("setEinkUpdateMode", int.class);
+            method.invoke(null, byMode);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

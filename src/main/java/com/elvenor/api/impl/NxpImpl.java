@@ -116,11 +116,11 @@ public class NxpImpl implements INxpApi {
      */
     public static void invalidate(View view, int byMode){
         try {
-            Class<?> SystemProperties = Class.forName("android.view.View");
-            Method methodByTI = SystemProperties.getMethod("invalidate", int.class);
-            methodByTI.invoke(view, byMode);
-        } catch (Exception ee) {
-            ee.printStackTrace();
+            Class<?> clazz = Class.forName("android.view.View");
+            Method method = clazz.getMethod("invalidate", int.class);
+            method.invoke(view, byMode);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
