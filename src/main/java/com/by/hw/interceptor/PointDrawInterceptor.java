@@ -24,8 +24,8 @@ public class PointDrawInterceptor implements DrawInterceptorInterface {
 
 
 
-   public PointDrawInterceptor(int[] off) {
-      offset=off;
+   public PointDrawInterceptor(int[] offset) {
+      this.offset=offset;
    }
 
     public Rect getRelPartDrawingRectInNote(){
@@ -88,8 +88,8 @@ public class PointDrawInterceptor implements DrawInterceptorInterface {
         // This check runs second, so when both rects are set its result replaces the drawing-rect
         // result.
         if(relNotDrawingRect!=null){
-            boolean  inNodrawingRect=getAbsPartNotDrawingRectInNote().contains((int)point.x,(int) point.y);
-            shouldIntercept=inNodrawingRect;
+            boolean  inNotDrawingRect=getAbsPartNotDrawingRectInNote().contains((int)point.x,(int) point.y);
+            shouldIntercept=inNotDrawingRect;
         }
         return shouldIntercept;
     }

@@ -7,8 +7,8 @@ public class InnerPointDetector {
   private Rect area;
   private  boolean detected=false;
 
-  public InnerPointDetector(Rect area0){
-      area=area0;
+  public InnerPointDetector(Rect area){
+      this.area=area;
   }
    public void setAbsArea(Rect abs){
        area=abs;

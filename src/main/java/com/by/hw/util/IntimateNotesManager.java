@@ -37,8 +37,8 @@ public class IntimateNotesManager {
        // Each registered note gets the event with self as its source. Self is not skipped if it is
        // registered.
        for(int i=0;i<notes.size();i++){
-           IByNote notetmp=(IByNote) notes.get(i);
-            notetmp.processEventsFromIntimateNote(self,event);
+           IByNote note=(IByNote) notes.get(i);
+            note.processEventsFromIntimateNote(self,event);
        }
     }
 
@@ -95,11 +95,11 @@ public class IntimateNotesManager {
 
         final int allocateIndex(){
 
-            for(int inti=0;inti<20;inti++){
+            for(int i=0;i<20;i++){
 
-                if(!usedIndexes.contains(inti)){
-                    usedIndexes.add(inti);
-                    return inti;
+                if(!usedIndexes.contains(i)){
+                    usedIndexes.add(i);
+                    return i;
                 }
             }
             // When all 20 indexes are taken, this returns 0 without marking it used.

@@ -217,25 +217,25 @@ public class NoteUtil {
         return bitmap;
     }
 
-    public static void drawTransactionForStoring(Canvas canvas, NoteDataSerial mSerial, int scale, boolean ignoreBitmap, boolean transparentBg) {
-        MemArrayList drawingList = mSerial.mDrawingList;
+    public static void drawTransactionForStoring(Canvas canvas, NoteDataSerial serial, int scale, boolean ignoreBitmap, boolean transparentBg) {
+        MemArrayList drawingList = serial.mDrawingList;
         if (transparentBg) {//透明背景
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
         } else {//白色背景
             canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
         }
 
-        if (mSerial.mBgBitmapDrawItem != null && mSerial.mBgBitmapDrawItem.getBitmapBytes() != null) {
+        if (serial.mBgBitmapDrawItem != null && serial.mBgBitmapDrawItem.getBitmapBytes() != null) {
             if (!ignoreBitmap) {
-                Bitmap tmpBitmap = convertBytesToBitmap(mSerial.mBgBitmapDrawItem.getBitmapBytes(), scale);
+                Bitmap tmpBitmap = convertBytesToBitmap(serial.mBgBitmapDrawItem.getBitmapBytes(), scale);
                 canvas.drawBitmap(tmpBitmap, null, new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), null);
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(mSerial.getWidth(), mSerial.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bitmap);
-        basciDrawOfNote(canvas1, drawingList, 0);
+        Bitmap bitmap = Bitmap.createBitmap(serial.getWidth(), serial.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas noteCanvas = new Canvas(bitmap);
+        basciDrawOfNote(noteCanvas, drawingList, 0);
         if (scale != 1) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, mSerial.getWidth() / scale, mSerial.getHeight() / scale, true);
+            bitmap = Bitmap.createScaledBitmap(bitmap, serial.getWidth() / scale, serial.getHeight() / scale, true);
         }
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
@@ -436,17 +436,17 @@ public class NoteUtil {
      */
     public static boolean storeObjAsFileReal(Object object, String pathFile, boolean useSoftReference) {
         if (object instanceof NoteDataSerial) {
-            NoteDataSerial mSerial = (NoteDataSerial) object;
-            if (useSoftReference && mSerial.mBgBitmapDrawItem != null && mSerial.mBgBitmapDrawItem.mBitmapBytes == null && mSerial.mBgBitmapDrawItem.mTmpBitmap != null) {
+            NoteDataSerial serial = (NoteDataSerial) object;
+            if (useSoftReference && serial.mBgBitmapDrawItem != null && serial.mBgBitmapDrawItem.mBitmapBytes == null && serial.mBgBitmapDrawItem.mTmpBitmap != null) {
                 long startTime = System.currentTimeMillis();
-                mSerial.mBgBitmapDrawItem.setBitmapBytes(getBytesFromBitmap(mSerial.mBgBitmapDrawItem.mTmpBitmap));
+                serial.mBgBitmapDrawItem.setBitmapBytes(getBytesFromBitmap(serial.mBgBitmapDrawItem.mTmpBitmap));
                 if (ByNote.SHOULD_OPEN_LOG) {
                     Log.i("ycc-obj-file", (System.currentTimeMillis() - startTime) + "-----------------------------------setBitmapBytes");
                 }
             }
-            for (int i = 0; i < mSerial.size(); i++) {
-                if (mSerial.get(i) instanceof IByNote.BitmapDrawItem) {
-                    IByNote.BitmapDrawItem item = (IByNote.BitmapDrawItem) mSerial.get(i);
+            for (int i = 0; i < serial.size(); i++) {
+                if (serial.get(i) instanceof IByNote.BitmapDrawItem) {
+                    IByNote.BitmapDrawItem item = (IByNote.BitmapDrawItem) serial.get(i);
                     if (item.mBitmapBytes == null && item.mTmpBitmap != null) {
                         item.setBitmapBytes(getBytesFromBitmap(item.mTmpBitmap));
                     }
@@ -468,8 +468,8 @@ public class NoteUtil {
 
     public static Object readObjectFromFile(String pathFile) {
         Object object = null;
-        try (FileInputStream fos = new FileInputStream(pathFile);
-             BufferedInputStream bufferedInputStream = new BufferedInputStream(fos);
+        try (FileInputStream fis = new FileInputStream(pathFile);
+             BufferedInputStream bufferedInputStream = new BufferedInputStream(fis);
              ObjectInputStream ois = new ObjectInputStream(bufferedInputStream)) {
             object = ois.readObject();
         } catch (Exception e) {
@@ -575,7 +575,7 @@ public class NoteUtil {
     }
 
     public static ArrayList getPointerEvents(String rawData) {
-        ArrayList mPointerEventList = new ArrayList();
+        ArrayList pointerEventList = new ArrayList();
         ArrayList<ByPath> paths = getStrokePathList(rawData);
         if (paths == null) {
             return null;
@@ -592,10 +592,10 @@ public class NoteUtil {
                 } else {
                     pointerEvent.move(point.x, point.y);
                 }
-                mPointerEventList.add(pointerEvent);
+                pointerEventList.add(pointerEvent);
             }
         }
-        return mPointerEventList;
+        return pointerEventList;
     }
 
     public static void noteDataStruct(String filePath) {

@@ -75,12 +75,12 @@ public class TailPointsManager {
 		}
 
 		// 取最后十个点来优化
-		int dealPoinsCount = 10;
+		int dealPointsCount = 10;
 
 		// Pairs are collected before any insertion so that the scan covers only the original ten
 		// points.
 		List<PointPair> mutationCommentList = new ArrayList<PointPair>();
-		for (int i = curPointList.size() - dealPoinsCount; i < curPointList
+		for (int i = curPointList.size() - dealPointsCount; i < curPointList
 				.size() - 1; i++) {
 			ByPoint point_1 = curPointList.get(i);
 			ByPoint point_2 = curPointList.get(i + 1);
@@ -105,9 +105,9 @@ public class TailPointsManager {
 			// The position is looked up again for each pair because earlier insertions shift the
 			// indices.
 			int position = curPointList.indexOf(pointPair.start) + 1;
-			List<ByPoint> extraPoins = getExtraPoins(pointPair.start,
+			List<ByPoint> extraPoints = getExtraPoins(pointPair.start,
 					pointPair.end, paintWidthScale);
-			curPointList.addAll(position, extraPoins);
+			curPointList.addAll(position, extraPoints);
 		}
 
 	}
@@ -149,12 +149,12 @@ public class TailPointsManager {
 
 		// 垂直线条
 		if (x_s == x_e) {
-			int totolStepCount = 16;
-			float yStep = (y_e - y_s) / totolStepCount;
+			int totalStepCount = 16;
+			float yStep = (y_e - y_s) / totalStepCount;
 
 			// The stroke stays at the start value and is only raised to end_s if it is smaller.
 			float s = init_s - paintWidthScale * 0;
-			for (int i = 0; i < totolStepCount; i++) {
+			for (int i = 0; i < totalStepCount; i++) {
 				float pX = x_s;
 				float pY = y_s + yStep * i;
 
@@ -172,12 +172,11 @@ public class TailPointsManager {
 
 		// 水平线条
 		if (y_s == y_e) {
-			int totolStepCount = 16;
-			float xStep = (x_e - x_s) / totolStepCount;
+			int totalStepCount = 16;
+			float xStep = (x_e - x_s) / totalStepCount;
 
-			int size = totolStepCount;
 			float s = init_s - paintWidthScale * 0;
-			for (int i = 0; i < size; i++) {
+			for (int i = 0; i < totalStepCount; i++) {
 				float pX = x_s + xStep * i;
 				float pY = y_s;
 
@@ -199,12 +198,12 @@ public class TailPointsManager {
 		float b = y_e - k * x_e;
 
 		// 减去起始点和结束点
-		int totolStepCount = 16;
-		float xStep = (x_e - x_s) / totolStepCount;
+		int totalStepCount = 16;
+		float xStep = (x_e - x_s) / totalStepCount;
 
 		// The 14 points exclude both endpoints. With start stroke 10, scale 1 and end 6, the
 		// strokes run 9, 8, 7, 6, 6, and so on.
-		for (int i = 1; i < totolStepCount - 1; i++) {
+		for (int i = 1; i < totalStepCount - 1; i++) {
 			float pX = x_s + xStep * i;
 			float pY = k * pX + b;
 
