@@ -165,10 +165,10 @@ public class ByNote extends View implements IByNote {
         return byNoteState;
     }
 
-    public void initByNoteParams(ByNoteState p) {
-        byNoteState = p;
+    public void initByNoteParams(ByNoteState state) {
+        byNoteState = state;
 
-        setDrawLineWidth(p.mDrawLineWidth);
+        setDrawLineWidth(state.mDrawLineWidth);
 
         // drawModePen leaves erase modes, so the mode to restore is read first.
         ByPenMode penMode = byNoteState.mByPenMode;
@@ -202,10 +202,10 @@ public class ByNote extends View implements IByNote {
      */
     public ArrayList getStrokePathList() {
 
-        MemArrayList mDrawingList = noteData.mDrawingList;
+        MemArrayList drawingList = noteData.mDrawingList;
         ArrayList strokePathList = new ArrayList();
-        for (int i = 0; i < mDrawingList.size(); i++) {
-            Object object = mDrawingList.get(i);
+        for (int i = 0; i < drawingList.size(); i++) {
+            Object object = drawingList.get(i);
             if (object instanceof ByPath) {
                 if (!((ByPath) object).isShouldDrawPath() && !((ByPath) object).isErasePath()) {
                     strokePathList.add(object);
@@ -302,12 +302,12 @@ public class ByNote extends View implements IByNote {
         noteBitmap = null;
         cacheBitmap = null;
         ByHwProxy.clearChoosenNote(index);
-        MemArrayList cloned = noteData.mDrawingList;
+        MemArrayList oldList = noteData.mDrawingList;
         noteData.mDrawingList = new MemArrayList();
 
         noteData.mDrawingList.clear();
         invalidateByNote();
-        return cloned;
+        return oldList;
     }
 
     /**
@@ -316,19 +316,19 @@ public class ByNote extends View implements IByNote {
     public ArrayList clearNoteExcludeNative() {
         noteBitmap = null;
         cacheBitmap = null;
-        MemArrayList cloned = noteData.mDrawingList;
+        MemArrayList oldList = noteData.mDrawingList;
         noteData.mDrawingList = new MemArrayList();
 
         invalidateByNote();
-        return cloned;
+        return oldList;
     }
 
     public int[] getAbsXy() {
         return absXy;
     }
 
-    public void setAbsXy(int[] t) {
-        absXy = t;
+    public void setAbsXy(int[] absXy) {
+        this.absXy = absXy;
     }
 
     /**
@@ -617,12 +617,12 @@ public class ByNote extends View implements IByNote {
     }
 
     /**
-     * flag is the pause per replayed item in ms: VEL_NORMAL is 300, VEL_ONE_P_FIVE is 300 / 1.5 =
+     * interval is the pause per replayed item in ms: VEL_NORMAL is 300, VEL_ONE_P_FIVE is 300 / 1.5 =
      * 225, and VEL_DOUBLE is 300 / 2 = 150.
      */
-    public void redrawNote(int flag) {
+    public void redrawNote(int interval) {
         ByHwProxy.clearChoosenNote(index);
-        redrawInterval = flag;
+        redrawInterval = interval;
         if (drawHandler != null) {
             drawHandler.sendEmptyMessage(1);
         }
@@ -658,9 +658,9 @@ public class ByNote extends View implements IByNote {
         }
 
         if (noteData.mBgBitmapDrawItem != null) {
-            Bitmap mBitmap = noteData.mBgBitmapDrawItem.getBitmap();
-            if (mBitmap != null) {
-                canvas.drawBitmap(mBitmap, null, new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), null);
+            Bitmap bgBitmap = noteData.mBgBitmapDrawItem.getBitmap();
+            if (bgBitmap != null) {
+                canvas.drawBitmap(bgBitmap, null, new RectF(0, 0, getMeasuredWidth(), getMeasuredHeight()), null);
             }
 
             if (DBG) {
@@ -833,16 +833,16 @@ public class ByNote extends View implements IByNote {
         }
     }
 
-    private static float strokeWidthFromPressure(float p) {
-        return (float) ((p + 3) / 35.0);
+    private static float paintWidthScale(float paintWidth) {
+        return (float) ((paintWidth + 3) / 35.0);
     }
 
     public void setTraceEraceRadius(float radius) {
         eraseCircleView.setRadius(radius);
     }
 
-    public void settTraceEraceStrokeWidth(float strokeWitdh) {
-        eraseCircleView.setStrokeWidth(strokeWitdh);
+    public void settTraceEraceStrokeWidth(float strokeWidth) {
+        eraseCircleView.setStrokeWidth(strokeWidth);
     }
 
     public boolean dealWithTouchEvent(MotionEvent event, boolean isFromOuter) {
@@ -889,10 +889,10 @@ public class ByNote extends View implements IByNote {
             float newX = event.getRawX() - absXy[0];
             float newY = event.getRawY() - absXy[1];
 
-            MotionEvent obj = MotionEvent.obtain(event);
-            obj.offsetLocation(newX - event.getX(), newY - event.getY());
+            MotionEvent localEvent = MotionEvent.obtain(event);
+            localEvent.offsetLocation(newX - event.getX(), newY - event.getY());
 
-            event = obj;
+            event = localEvent;
         }
 
         // Hand touches never draw; they only get the default View handling.
@@ -1003,12 +1003,12 @@ public class ByNote extends View implements IByNote {
                     Log.i("coorandpressure",
                             MotionEvent.actionToString(event.getAction()) + "(" + event.getRawX() + "," + event.getRawY()
                                     + ",pressure=" + 4096.0F * event.getPressure() + ")　t_pensize="
-                                    + strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                                    + paintWidthScale(strokePaint.getStrokeWidth())
                                             * CommonUtil.getStrokeWithThisPressure(event.getPressure()));
                 }
                 // 设置封装点厚度
                 point.setPointStroke(
-                        strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                        paintWidthScale(strokePaint.getStrokeWidth())
                                 * CommonUtil.getStrokeWithThisPressure(event.getPressure()),
                         true);
             } else {
@@ -1038,12 +1038,12 @@ public class ByNote extends View implements IByNote {
                                 MotionEvent.actionToString(event.getAction()) + "(" + event.getRawX() + ","
                                         + event.getRawY() + ",pressure=" + 4096.0F * event.getPressure()
                                         + ")　t_pensize="
-                                        + strokeWidthFromPressure(strokePaint.getStrokeWidth()) * CommonUtil
+                                        + paintWidthScale(strokePaint.getStrokeWidth()) * CommonUtil
                                                 .getStrokeWithThisPressure(event.getPressure()));
                     }
 
                     historyPoint.setPointStroke(
-                            strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                            paintWidthScale(strokePaint.getStrokeWidth())
                                     * CommonUtil.getStrokeWithThisPressure(event.getHistoricalPressure(i)),
                             true);
                 } else {
@@ -1057,11 +1057,11 @@ public class ByNote extends View implements IByNote {
                     Log.i("coorandpressure",
                             MotionEvent.actionToString(event.getAction()) + "(" + event.getRawX() + "," + event.getRawY()
                                     + ",pressure=" + 4096.0F * event.getPressure() + ")　t_pensize="
-                                    + strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                                    + paintWidthScale(strokePaint.getStrokeWidth())
                                             * CommonUtil.getStrokeWithThisPressure(event.getPressure()));
                 }
                 eventMovePoint.setPointStroke(
-                        strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                        paintWidthScale(strokePaint.getStrokeWidth())
                                 * CommonUtil.getStrokeWithThisPressure(event.getPressure()),
                         true);
             } else {
@@ -1086,11 +1086,11 @@ public class ByNote extends View implements IByNote {
                     Log.i("coorandpressure",
                             MotionEvent.actionToString(event.getAction()) + "(" + event.getRawX() + "," + event.getRawY()
                                     + ",pressure=" + 4096.0F * event.getPressure() + ")　t_pensize="
-                                    + strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                                    + paintWidthScale(strokePaint.getStrokeWidth())
                                             * CommonUtil.getStrokeWithThisPressure(event.getPressure()));
                 }
                 finalPoint.setPointStroke(
-                        strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                        paintWidthScale(strokePaint.getStrokeWidth())
                                 * CommonUtil.getStrokeWithThisPressure(event.getPressure()),
                         true);
             } else {
@@ -1104,7 +1104,7 @@ public class ByNote extends View implements IByNote {
 
             if (byNoteState.mIsPenStyle) {
                 TailPointsManager.optimizeTailPoints(currentPath,
-                        strokeWidthFromPressure(strokePaint.getStrokeWidth()));
+                        paintWidthScale(strokePaint.getStrokeWidth()));
             }
 
             // getDrawingLineArea reads currentPath, so the listeners must be called before
@@ -1146,9 +1146,9 @@ public class ByNote extends View implements IByNote {
 
     /** 判断当前view是否包含事件 */
     public boolean absCintains(MotionEvent event) {
-        Rect absR = new Rect();
-        getGlobalVisibleRect(absR);
-        if (absR.contains((int) event.getRawX(), (int) event.getRawY())) {
+        Rect visibleRect = new Rect();
+        getGlobalVisibleRect(visibleRect);
+        if (visibleRect.contains((int) event.getRawX(), (int) event.getRawY())) {
             return true;
         }
         return false;
@@ -1210,7 +1210,7 @@ public class ByNote extends View implements IByNote {
                 ByPoint historyPoint = new ByPoint(xHistPicChanged, yHistPicChanged);
                 if (byNoteState.mIsPenStyle) {
                     historyPoint.setPointStroke(
-                            strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                            paintWidthScale(strokePaint.getStrokeWidth())
                                     * CommonUtil.getStrokeWithThisPressure(event.getHistoricalPressure(i)),
                             true);
                 } else {
@@ -1222,7 +1222,7 @@ public class ByNote extends View implements IByNote {
             ByPoint eventMovePoint = new ByPoint(newX, newY);
             if (byNoteState.mIsPenStyle) {
                 eventMovePoint.setPointStroke(
-                        strokeWidthFromPressure(strokePaint.getStrokeWidth())
+                        paintWidthScale(strokePaint.getStrokeWidth())
                                 * CommonUtil.getStrokeWithThisPressure(event.getPressure()),
                         true);
             } else {
@@ -1513,9 +1513,9 @@ public class ByNote extends View implements IByNote {
         if (size == 0) {
             return;
         }
-        Object toReal = noteData.mDrawingList.get(size - 1);
-        if (toReal instanceof BitmapDrawItem) {
-            if (((BitmapDrawItem) toReal).isInSelectMode) {
+        Object lastItem = noteData.mDrawingList.get(size - 1);
+        if (lastItem instanceof BitmapDrawItem) {
+            if (((BitmapDrawItem) lastItem).isInSelectMode) {
                 cancelLastEdit();
                 invalidateByNote();
             }
@@ -1539,9 +1539,9 @@ public class ByNote extends View implements IByNote {
         if (size == 0) {
             return;
         }
-        Object toReal = size > 1 ? redoStack.get(size - 2) : null;
-        if (toReal instanceof BitmapDrawItem) {
-            if (((BitmapDrawItem) toReal).isInSelectMode) {
+        Object itemBelowTop = size > 1 ? redoStack.get(size - 2) : null;
+        if (itemBelowTop instanceof BitmapDrawItem) {
+            if (((BitmapDrawItem) itemBelowTop).isInSelectMode) {
                 backToNextEdit();
                 invalidateByNote();
             }
@@ -1787,12 +1787,12 @@ public class ByNote extends View implements IByNote {
 
         for (int i = clearPos; i < noteData.size(); i++) {
             if (noteData.get(i) instanceof ByPath) {
-                ByPath mapPath = (ByPath) noteData.get(i);
-                ArrayList<ByPoint> pathPoints = mapPath.getPointList();
+                ByPath path = (ByPath) noteData.get(i);
+                ArrayList<ByPoint> pathPoints = path.getPointList();
                 for (ByPoint point : pathPoints) {
                     if (Math.abs(x - point.x) <= 10 && Math.abs(y - point.y) <= 10) {
-                        redoStack.add(mapPath);
-                        noteData.remove(mapPath);
+                        redoStack.add(path);
+                        noteData.remove(path);
                         return;
                     }
                 }
@@ -1850,8 +1850,8 @@ public class ByNote extends View implements IByNote {
             if (!drawExecutor.awaitTermination(100, TimeUnit.MILLISECONDS)) {
                 Log.i("ycc-oom", "Still waiting...");
             }
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
 
         IntimateNotesManager.getInstance().removeIntimateNote(this);
@@ -1965,7 +1965,7 @@ public class ByNote extends View implements IByNote {
         }
 
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(bmp);
 
         // 复制最后一次清除之后的绘制项，并通过序列化做深拷贝
         MemArrayList cloned = new MemArrayList();
@@ -1978,7 +1978,7 @@ public class ByNote extends View implements IByNote {
                 return null;
             }
             cloned = (MemArrayList) NoteUtil.convertBytesToObj(bytesCache);
-            drawCachedPaths(mCanvas, cloned, true);
+            drawCachedPaths(canvas, cloned, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2106,9 +2106,9 @@ public class ByNote extends View implements IByNote {
         }
 
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(bmp);
 
-        drawNote(mCanvas);
+        drawNote(canvas);
 
         return bmp;
     }
@@ -2184,14 +2184,14 @@ public class ByNote extends View implements IByNote {
         }
 
         Bitmap bmp = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(bmp);
 
-        ByMatrix canvasMatrix = new ByMatrix();
-        canvasMatrix.mTranX = -rect.left / scaledFactor;
-        canvasMatrix.mTranY = -rect.top / scaledFactor;
-        canvasMatrix.mScaleFactor = 1f / scaledFactor;
+        ByMatrix matrix = new ByMatrix();
+        matrix.mTranX = -rect.left / scaledFactor;
+        matrix.mTranY = -rect.top / scaledFactor;
+        matrix.mScaleFactor = 1f / scaledFactor;
 
-        NoteUtil.basciDrawOfNote(mCanvas, noteData.mDrawingList, 0, canvasMatrix);
+        NoteUtil.basciDrawOfNote(canvas, noteData.mDrawingList, 0, matrix);
 
         return bmp;
     }
@@ -2214,15 +2214,15 @@ public class ByNote extends View implements IByNote {
             }
             bmp = Bitmap.createBitmap((int) rect.width(), (int) rect.height(), Bitmap.Config.ARGB_8888);
         }
-        Canvas mCanvas = new Canvas(bmp);
+        Canvas canvas = new Canvas(bmp);
         if (rect != null) {
-            mCanvas.translate(-rect.left, -rect.top);
+            canvas.translate(-rect.left, -rect.top);
         }
 
-        drawNote(mCanvas);
+        drawNote(canvas);
 
         if (isTransparent) {
-            drawCachedPaths(mCanvas, noteData.mDrawingList, true);
+            drawCachedPaths(canvas, noteData.mDrawingList, true);
         }
 
         return bmp;
@@ -2256,11 +2256,11 @@ public class ByNote extends View implements IByNote {
         float pathBottom = -Integer.MAX_VALUE;
         for (int i = 0; i < noteData.size(); i++) {
             if (noteData.get(i) instanceof ByPath) {
-                ByPath tmpByPath = (ByPath) noteData.get(i);
-                if (tmpByPath.getPathColor() != Color.WHITE) {
-                    for (int j = 0; j < tmpByPath.getPointList().size(); j++) {
-                        float x = ((ByPoint) tmpByPath.getPointList().get(j)).x;
-                        float y = ((ByPoint) tmpByPath.getPointList().get(j)).y;
+                ByPath path = (ByPath) noteData.get(i);
+                if (path.getPathColor() != Color.WHITE) {
+                    for (int j = 0; j < path.getPointList().size(); j++) {
+                        float x = ((ByPoint) path.getPointList().get(j)).x;
+                        float y = ((ByPoint) path.getPointList().get(j)).y;
 
                         pathLeft = Math.min(pathLeft, x);
                         pathTop = Math.min(pathTop, y);
@@ -2289,12 +2289,12 @@ public class ByNote extends View implements IByNote {
     }
 
     public RectF getDrawingLineArea() {
-        RectF rt = new RectF();
+        RectF bounds = new RectF();
         if (currentPath != null) {
-            currentPath.getInnserPath().computeBounds(rt, true);
+            currentPath.getInnserPath().computeBounds(bounds, true);
         }
 
-        return rt;
+        return bounds;
     }
 
     public boolean dispatchTouchEvent(MotionEvent event) {
@@ -2393,7 +2393,7 @@ public class ByNote extends View implements IByNote {
             // 在子线程中绘制笔记
             case 2: {
                 Bundle data = msg.getData();
-                String string = data.getString("invalidateAction");
+                String invalidateAction = data.getString("invalidateAction");
                 DrawState drawState = new DrawState();
 
                 // Cleared before rendering and set again after it, so waitForDraw callers on other
@@ -2432,7 +2432,7 @@ public class ByNote extends View implements IByNote {
                     }
 
                     if (byNoteDrawStateListener != null) {
-                        if (string != null && string.equals(LOAD_FROM_FILE_ACTION)) {
+                        if (invalidateAction != null && invalidateAction.equals(LOAD_FROM_FILE_ACTION)) {
                             loadFromeFileFlag = true;
                         }
                         // loadFromeFileFlag stays set across messages until a render has caught up
@@ -2449,7 +2449,7 @@ public class ByNote extends View implements IByNote {
                             drawState.oneCommonDrawComplete = true;
                         }
 
-                        if (string != null && string.equals(LOAD_BITMAP_ACTION)) {
+                        if (invalidateAction != null && invalidateAction.equals(LOAD_BITMAP_ACTION)) {
                             drawState.loadBitmapActionDrawComplete = true;
                         }
 
@@ -2476,22 +2476,22 @@ public class ByNote extends View implements IByNote {
                     Log.i("ycc-draw-t", "DRAW_THREAD_REDRAW@" + Thread.currentThread());
                 }
 
-                MemArrayList mDrawingList = byNote.noteData.mDrawingList;
+                MemArrayList drawingList = byNote.noteData.mDrawingList;
 
                 // Only the items from the last ClearAllAction onward are replayed. The list is
                 // rebuilt from that point, so earlier items are dropped from noteData for good.
                 int clearPos = 0;
-                for (int i = 0; i < mDrawingList.size(); i++) {
-                    if (mDrawingList.get(i) instanceof ClearAllAction) {
+                for (int i = 0; i < drawingList.size(); i++) {
+                    if (drawingList.get(i) instanceof ClearAllAction) {
                         clearPos = i;
                     }
                 }
 
                 MemArrayList pathList = new MemArrayList();
-                for (int i = clearPos; i < mDrawingList.size(); i++) {
+                for (int i = clearPos; i < drawingList.size(); i++) {
                     long tic = System.currentTimeMillis();
 
-                    pathList.add(mDrawingList.get(i));
+                    pathList.add(drawingList.get(i));
 
                     if (SHOULD_OPEN_LOG) {
                         Log.i("ycc-replay", "pathList size=" + pathList.size());
@@ -2607,9 +2607,9 @@ public class ByNote extends View implements IByNote {
         public MotionEvent motionEvent;
         public boolean isFromOuter;
 
-        public ByMotionEvent(MotionEvent event, boolean from) {
+        public ByMotionEvent(MotionEvent event, boolean isFromOuter) {
             motionEvent = event;
-            isFromOuter = from;
+            this.isFromOuter = isFromOuter;
         }
     }
 }

@@ -156,7 +156,7 @@ public interface IByNote {
 
     void redrawNote();
 
-    void redrawNote(int index);
+    void redrawNote(int interval);
 
     void processEventsFromIntimateNote(IByNote nearIByNote, MotionEvent ev);
 
